@@ -1,0 +1,49 @@
+package com.ixvafen.carlife;
+
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.j;
+
+import com.gyf.immersionbar.ImmersionBar;
+
+public class MainActivity extends AppCompatActivity {
+    private static final String TAG = "MainActivity";
+    WebViewFragment webViewFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.picture_color_white)
+                .autoStatusBarDarkModeEnable(true, 0.2f)
+                .flymeOSStatusBarFontColor(R.color.picture_color_grey)
+                .fitsSystemWindows(true)
+                .init();
+        getWindow().setFormat(PixelFormat.TRANSLUCENT); //translucent 半透明 transparent 透明
+        Bundle extras = new Bundle();
+        if (getIntent().getExtras() == null) {//未传递参数时
+            extras.putString("url", "https://www.app-home.example/mobile-app/");//打开首页
+        } else {
+            extras = getIntent().getExtras();
+        }
+        webViewFragment = WebViewFragment.newInstance(extras);
+
+        j fragmentManager = getSupportFragmentManager().a();
+        fragmentManager.a(R.id.fragment_container,
+                webViewFragment, WebViewFragment.class.getSimpleName());
+        fragmentManager.b();
+    }
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            webViewFragment.toBack();
+        }
+        return true;
+    }
+
+}

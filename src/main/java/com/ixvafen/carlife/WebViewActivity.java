@@ -1,0 +1,41 @@
+package com.ixvafen.carlife;
+
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.j;
+
+import com.gyf.immersionbar.ImmersionBar;
+
+public class WebViewActivity extends AppCompatActivity {
+    WebViewFragment webViewFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_view);
+
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.picture_color_white)
+                .autoStatusBarDarkModeEnable(true, 0.2f)
+                .flymeOSStatusBarFontColor(R.color.picture_color_grey)
+                .fitsSystemWindows(true)
+                .init();
+        getWindow().setFormat(PixelFormat.TRANSLUCENT); //translucent 半透明 transparent 透明
+        webViewFragment = WebViewFragment.newInstance(getIntent().getExtras());
+        j fragmentManager = getSupportFragmentManager().a();
+        fragmentManager.a(R.id.fragment_container,
+                webViewFragment, WebViewFragment.class.getSimpleName());
+        fragmentManager.b();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            webViewFragment.toBack();
+        }
+        return true;
+    }
+}
