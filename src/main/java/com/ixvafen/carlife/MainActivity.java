@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -33,10 +33,10 @@ public class MainActivity extends AppCompatActivity {
         }
         webViewFragment = WebViewFragment.newInstance(extras);
 
-        j fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.a(R.id.fragment_container,
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.add(R.id.fragment_container,
                 webViewFragment, WebViewFragment.class.getSimpleName());
-        fragmentManager.b();
+        fragmentManager.commit();
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

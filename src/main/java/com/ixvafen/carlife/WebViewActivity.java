@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -25,10 +25,10 @@ public class WebViewActivity extends AppCompatActivity {
                 .init();
         getWindow().setFormat(PixelFormat.TRANSLUCENT); //translucent 半透明 transparent 透明
         webViewFragment = WebViewFragment.newInstance(getIntent().getExtras());
-        j fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.a(R.id.fragment_container,
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.add(R.id.fragment_container,
                 webViewFragment, WebViewFragment.class.getSimpleName());
-        fragmentManager.b();
+        fragmentManager.commit();
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.AndPermission;
 import com.ixvafen.carlife.utils.PushUtils;
 
 import java.io.File;
@@ -195,8 +195,8 @@ public class WebViewFragment extends Fragment {
         if (arguments.containsKey("extraMap")) {
             if (!TextUtils.isEmpty(arguments.getString("extraMap"))) {//Extra值不为空时，从中取出url
                 HashMap extra = new HashMap<String, String>();
-                b.d.b.e gson = new b.d.b.e();
-                extra = gson.a(arguments.getString("extraMap"), extra.getClass());
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                extra = gson.fromJson(arguments.getString("extraMap"), extra.getClass());
                 url_ = (String) extra.get("url");
             }
         }
@@ -208,11 +208,11 @@ public class WebViewFragment extends Fragment {
 
     private void openImageChooserActivity() {
         Log.i(TAG, "openImageChooserActivity:---------------");
-        if (!b_2.a(this, android.Manifest.permission.CAMERA)) {
-            com.yanzhenjie.permission.l.f requestPermission = b_2.a(this).a().a(android.Manifest.permission.CAMERA);
-            requestPermission.a(permissions -> {
+        if (!AndPermission.hasPermissions(this, android.Manifest.permission.CAMERA)) {
+            com.yanzhenjie.permission.runtime.PermissionRequest requestPermission = AndPermission.with(this).runtime().permission(android.Manifest.permission.CAMERA);
+            requestPermission.onGranted(permissions -> {
             });
-            requestPermission.b(permissions -> {
+            requestPermission.onDenied(permissions -> {
             });
             requestPermission.start();
         }
@@ -274,6 +274,7 @@ public class WebViewFragment extends Fragment {
         if (!TextUtils.equals("carlife", scheme)) {
             return false;
         }
+        String content =null;
         if (!TextUtils.isEmpty(query)) {//query不为空时解析窜
             HashMap hashMap = new HashMap<>();
             for (String str : url.getQueryParameterNames()){
@@ -281,11 +282,11 @@ public class WebViewFragment extends Fragment {
             }
             JSONObject jsonParam = new JSONObject(hashMap);
 
-            String content =null;
             if (jsonParam.has("params")) {
                 content =jsonParam.optString("params");
                 Log.i(TAG, "拦截到的参数：" + content);
             }
+        }
             switch (host) {
                 // 开始执行方法
                 case "addAlias":{
@@ -303,8 +304,8 @@ public class WebViewFragment extends Fragment {
                     preferences.setToken(content);
                     break;
                 case "checkUpdate":
-                    b.d.b.e gson = new b.d.b.e();
-                    startUpdate(gson.a(content, UpdateEntity.class));
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    startUpdate(gson.fromJson(content, UpdateEntity.class));
                     break;
                 case "logout":
                     preferences.setToken("");
@@ -316,7 +317,6 @@ public class WebViewFragment extends Fragment {
 
 
             }
-        }
         return true;
     }
 
@@ -345,6 +345,7 @@ public class WebViewFragment extends Fragment {
         appUpdateUtil.d(value.getApkVersionName());
         appUpdateUtil.a(value.getApkVersionCode());
         appUpdateUtil.b(R.mipmap.ic_launcher);//设置显示的图标
+        appUpdateUtil.a(abConfiguration);//设置更新配置
         appUpdateUtil.a();
 
     }

@@ -10,11 +10,11 @@ import b.c.a.d;
 
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.o.q;
-import com.bumptech.glide.q.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 import com.ixvafen.carlife.UserPreferences;
 
 /**
@@ -93,22 +93,22 @@ public class PushUtils {
             return;
         }
         //请求
-        i<Drawable> requestBuilder = b_2.d(context).a(url);
-        requestBuilder.b(new e<Drawable>() {
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(url);
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(q e, Object model, com.bumptech.glide.q.j.i<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                 Toast.makeText(context, "加载失败，下个页面从网络取", Toast.LENGTH_SHORT).show();
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.q.j.i<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 Toast.makeText(context, "加载成功，下个页面从缓存中取", Toast.LENGTH_SHORT).show();
                 Log.d("PushUtils", "加载成功" + "---" + url);
                 return false;
             }
         });
-        requestBuilder.G();
+        requestBuilder.preload();
 
     }
 
