@@ -86,15 +86,13 @@ public class a_2 {
     }
 
     private void download() {
-        ProgressDialog progress = null;
-        if (configuration.dialogProgress) {
-            progress = new ProgressDialog(context);
-            progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progress.setTitle(versionName);
-            progress.setCancelable(false);
-            progress.show();
+        ProgressDialog bar = configuration.dialogProgress ? new ProgressDialog(context) : null;
+        if (bar != null) {
+            bar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            bar.setTitle(versionName);
+            bar.setCancelable(false);
+            bar.show();
         }
-        ProgressDialog bar = progress;
         File apk = new File(context.getCacheDir(), fileName);
         new Thread(() -> {
             IOException failure = null;
