@@ -35,7 +35,8 @@ public class WebViewActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             webViewFragment.toBack();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

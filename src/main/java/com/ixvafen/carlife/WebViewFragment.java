@@ -3,6 +3,7 @@ package com.ixvafen.carlife;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -41,6 +43,7 @@ public class WebViewFragment extends Fragment {
 
     private static final String TAG = "WebViewFragment";
     private static final int FILE_CHOOSER_RESULT_CODE = 10000;
+    private static final String HOME_URL = "https://www.app-home.example/mobile-app/";
     private WebView mWebView;
     UserPreferences preferences;
     private String userAgentString;
@@ -81,6 +84,8 @@ public class WebViewFragment extends Fragment {
     //goBack()表示返回webView的上一页面
     public void toBack() {
         if (mWebView.canGoBack()) {
+            WebBackForwardList history = mWebView.copyBackForwardList();
+            setUserAgent(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
             mWebView.goBack();
         } else {
             getActivity().finish();
@@ -108,8 +113,8 @@ public class WebViewFragment extends Fragment {
 
         webSettings.setAllowFileAccess(true);
 
-        //设置是否开启H5的DevTool
-        WebView.setWebContentsDebuggingEnabled(true);
+        //设置是否开启H5的DevTool，仅调试版开启
+        WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -174,6 +179,7 @@ public class WebViewFragment extends Fragment {
                     }
                 } else {
                     // 重定向url并加载H5应用
+                    setUserAgent(url);
                     view.loadUrl(url);
                 }
                 return true;
@@ -189,7 +195,7 @@ public class WebViewFragment extends Fragment {
         Bundle arguments = getArguments();
         String url_ = arguments.getString("url", "");
         if (TextUtils.isEmpty(url_)) {
-            url_ = "https://www.app-home.example/mobile-app/";
+            url_ = HOME_URL;
         }
 
         if (arguments.containsKey("extraMap")) {
@@ -201,9 +207,18 @@ public class WebViewFragment extends Fragment {
             }
         }
         userAgentString = mWebView.getSettings().getUserAgentString();
-        mWebView.getSettings().setUserAgentString(userAgentString+" CarLifeToken/"+preferences.getToken());
+        setUserAgent(url_);
         Log.e(TAG, "User Agent:" + userAgentString);
         mWebView.loadUrl(url_);
+    }
+
+    /** 令牌只随本站页面发出 */
+    private void setUserAgent(String url) {
+        mWebView.getSettings().setUserAgentString(userAgentString + (isOwnSite(url) ? " CarLifeToken/" + preferences.getToken() : ""));
+    }
+
+    private static boolean isOwnSite(String url) {
+        return url != null && TextUtils.equals(Uri.parse(HOME_URL).getHost(), Uri.parse(url).getHost());
     }
 
     private void openImageChooserActivity() {
@@ -271,7 +286,7 @@ public class WebViewFragment extends Fragment {
         String host = url.getHost();
         String query = url.getQuery();
         Log.i(TAG, "getScheme-" + scheme + "getHost-" + host + "getQuery-" + query);
-        if (!TextUtils.equals("carlife", scheme)) {
+        if (!TextUtils.equals("carlife", scheme) || !isOwnSite(mWebView.getUrl())) {//只受理本站页面的调用
             return false;
         }
         String content =null;

@@ -63,8 +63,17 @@ public class AppStartTest {
     public void userAgentCarriesStoredToken() {
         RuntimeEnvironment.getApplication().getSharedPreferences("userpreferences", 0)
                 .edit().putString("token", "T42").commit();
-        String userAgent = webView(start(MainActivity.class, null, null)).getSettings().getUserAgentString();
+        MainActivity activity = start(MainActivity.class, null, null);
+        WebView webView = webView(activity);
+        String userAgent = webView.getSettings().getUserAgentString();
         assertTrue(userAgent, userAgent.matches(".+ CarLifeToken/T42"));
+        // a link to another site goes without the token, and the way back to the own site takes it again
+        shadowOf(webView).pushEntryToHistory(HOME);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.org/a");
+        assertEquals(userAgent.replace(" CarLifeToken/T42", ""), webView.getSettings().getUserAgentString());
+        shadowOf(webView).pushEntryToHistory("https://example.org/a");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(userAgent, webView.getSettings().getUserAgentString());
     }
 
     @Test
@@ -77,5 +86,8 @@ public class AppStartTest {
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
+        KeyEvent volumeUp = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volumeUp));
+        assertFalse(start(MainActivity.class, null, null).onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volumeUp));
     }
 }

@@ -120,6 +120,9 @@ public class WebViewFragmentTest {
         assertEquals("", preferences.getString("token", null));
         assertEquals(ownUserAgent + " CarLifeToken/", webView.getSettings().getUserAgentString());
         assertEquals(1, shadowOf(webView).getReloadInvocations());
+        open("https://example.org/next");
+        open("carlife://saveToken?params=T43");
+        assertEquals("", preferences.getString("token", null));
     }
 
     @Test
