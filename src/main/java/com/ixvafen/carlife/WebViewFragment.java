@@ -324,7 +324,7 @@ public class WebViewFragment extends Fragment {
                     break;
                 case "logout":
                     preferences.setToken("");
-                    mWebView.getSettings().setUserAgentString(userAgentString+" CarLifeToken/"+preferences.getToken());
+                    setUserAgent(mWebView.getUrl());
                     mWebView.reload();
                     break;
                 default:
