@@ -33,10 +33,10 @@ public class MainActivity extends AppCompatActivity {
         }
         webViewFragment = WebViewFragment.newInstance(extras);
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.add(R.id.fragment_container,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.fragment_container,
                 webViewFragment, WebViewFragment.class.getSimpleName());
-        fragmentManager.commit();
+        fragmentTransaction.commit();
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

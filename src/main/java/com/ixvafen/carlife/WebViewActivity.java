@@ -25,10 +25,10 @@ public class WebViewActivity extends AppCompatActivity {
                 .init();
         getWindow().setFormat(PixelFormat.TRANSLUCENT); //translucent 半透明 transparent 透明
         webViewFragment = WebViewFragment.newInstance(getIntent().getExtras());
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.add(R.id.fragment_container,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.fragment_container,
                 webViewFragment, WebViewFragment.class.getSimpleName());
-        fragmentManager.commit();
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -193,9 +193,9 @@ public class WebViewFragment extends Fragment {
 
 
         Bundle arguments = getArguments();
-        String url_ = arguments.getString("url", "");
-        if (TextUtils.isEmpty(url_)) {
-            url_ = HOME_URL;
+        String url = arguments.getString("url", "");
+        if (TextUtils.isEmpty(url)) {
+            url = HOME_URL;
         }
 
         if (arguments.containsKey("extraMap")) {
@@ -203,13 +203,13 @@ public class WebViewFragment extends Fragment {
                 HashMap extra = new HashMap<String, String>();
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 extra = gson.fromJson(arguments.getString("extraMap"), extra.getClass());
-                url_ = (String) extra.get("url");
+                url = (String) extra.get("url");
             }
         }
         userAgentString = mWebView.getSettings().getUserAgentString();
-        setUserAgent(url_);
+        setUserAgent(url);
         Log.e(TAG, "User Agent:" + userAgentString);
-        mWebView.loadUrl(url_);
+        mWebView.loadUrl(url);
     }
 
     /** 令牌只随本站页面发出 */
@@ -345,13 +345,13 @@ public class WebViewFragment extends Fragment {
             return;
         }
 
-        a_2 abConfiguration = new a_2();
-        abConfiguration.a(true);//这个逻辑主要是下载完成后执行安装调用的
-        abConfiguration.c(true);//是否使用http缓存
-        abConfiguration.a(-1);//使用默认的策略
-        abConfiguration.e(true);//是否显示对话框进度条
-        abConfiguration.d(false);//是否显示通知栏进度
-        abConfiguration.b(false);//是否显示忽略此版里按钮
+        a_2 updateConfiguration = new a_2();
+        updateConfiguration.a(true);//这个逻辑主要是下载完成后执行安装调用的
+        updateConfiguration.c(true);//是否使用http缓存
+        updateConfiguration.a(-1);//使用默认的策略
+        updateConfiguration.e(true);//是否显示对话框进度条
+        updateConfiguration.d(false);//是否显示通知栏进度
+        updateConfiguration.b(false);//是否显示忽略此版里按钮
 
         b.b.a.h.a_2 appUpdateUtil = b.b.a.h.a_2.a(getActivity());
         appUpdateUtil.b("CarLife.apk");//设置文件名
@@ -360,7 +360,7 @@ public class WebViewFragment extends Fragment {
         appUpdateUtil.d(value.getApkVersionName());
         appUpdateUtil.a(value.getApkVersionCode());
         appUpdateUtil.b(R.mipmap.ic_launcher);//设置显示的图标
-        appUpdateUtil.a(abConfiguration);//设置更新配置
+        appUpdateUtil.a(updateConfiguration);//设置更新配置
         appUpdateUtil.a();
 
     }
