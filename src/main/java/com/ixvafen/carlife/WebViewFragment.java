@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import com.azhon.appupdate.config.a_2;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -63,7 +64,7 @@ public class WebViewFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_web_view, container, false);
-        mWebView = (WebView) view.findViewById(R.id.webView);
+        mWebView = view.findViewById(R.id.webView);
 
         init();//初始化配置WebView
         return view;
@@ -200,9 +201,8 @@ public class WebViewFragment extends Fragment {
 
         if (arguments.containsKey("extraMap")) {
             if (!TextUtils.isEmpty(arguments.getString("extraMap"))) {//Extra值不为空时，从中取出url
-                HashMap extra = new HashMap<String, String>();
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                extra = gson.fromJson(arguments.getString("extraMap"), extra.getClass());
+                HashMap extra = gson.fromJson(arguments.getString("extraMap"), HashMap.class);
                 url = (String) extra.get("url");
             }
         }
@@ -234,7 +234,7 @@ public class WebViewFragment extends Fragment {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .compress(true)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .loadImageEngine(GlideEngine.createGlideEngine())
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
