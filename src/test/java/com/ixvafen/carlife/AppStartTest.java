@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5: the app's start, the home screen, a given page, the token in the user agent, the back key. */
+/** The app's start, the home screen, a given page, the token in the user agent, the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     static final String HOME = "https://www.app-home.example/mobile-app/";

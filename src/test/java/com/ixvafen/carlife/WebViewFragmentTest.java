@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 12: what the page asks of the app through WebViewFragment. */
+/** What the page asks of the app through WebViewFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
     private static final byte[] APK = "not really an apk".getBytes();
