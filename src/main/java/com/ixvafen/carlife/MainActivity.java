@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setFormat(PixelFormat.TRANSLUCENT); //translucent 半透明 transparent 透明
         Bundle extras = new Bundle();
         if (getIntent().getExtras() == null) {//未传递参数时
-            extras.putString("url", "https://www.app-home.example/mobile-app/");//打开首页
+            extras.putString("url", WebViewFragment.HOME_URL);//打开首页
         } else {
             extras = getIntent().getExtras();
         }

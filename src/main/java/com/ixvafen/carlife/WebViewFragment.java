@@ -44,7 +44,7 @@ public class WebViewFragment extends Fragment {
 
     private static final String TAG = "WebViewFragment";
     private static final int FILE_CHOOSER_RESULT_CODE = 10000;
-    private static final String HOME_URL = "https://www.app-home.example/mobile-app/";
+    static final String HOME_URL = "https://www.app-home.example/mobile-app/";
     private WebView mWebView;
     UserPreferences preferences;
     private String userAgentString;
